@@ -1,8 +1,11 @@
 package cz.bralador.hak
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -11,9 +14,14 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
 import cz.bralador.hak.databinding.ActivityMainBinding
+import java.io.File
+import kotlinx.coroutines.launch
 
 /**
  * Hlavní obrazovka: webová appka z [BuildConfig.APP_URL] ve WebView pod lištou.
@@ -78,8 +86,51 @@ class MainActivity : AppCompatActivity() {
                 .setMessage(getString(R.string.o_aplikaci_text, BuildConfig.VERSION_NAME))
                 .setPositiveButton(R.string.zavrit, null)
                 .show()
+            R.id.akce_aktualizace -> zkontrolujAktualizace()
             else -> return super.onOptionsItemSelected(polozka)
         }
         return true
     }
+
+    private fun zkontrolujAktualizace() {
+        oznam(getString(R.string.aktualizace_kontroluji))
+        lifecycleScope.launch {
+            when (val vysledek = UpdateChecker.zkontroluj()) {
+                is VysledekAktualizace.Aktualni -> oznam(getString(R.string.aktualizace_aktualni))
+                is VysledekAktualizace.Chyba -> oznam(getString(R.string.aktualizace_selhalo, vysledek.zprava))
+                is VysledekAktualizace.Dostupna -> AlertDialog.Builder(this@MainActivity)
+                    .setTitle(R.string.aktualizace_dostupna_titulek)
+                    .setMessage(getString(R.string.aktualizace_dostupna_text, vysledek.versionName))
+                    .setPositiveButton(R.string.aktualizace_stahnout) { _, _ -> stahni(vysledek.apkUrl) }
+                    .setNegativeButton(R.string.aktualizace_pozdeji, null)
+                    .show()
+            }
+        }
+    }
+
+    private fun stahni(url: String) = lifecycleScope.launch {
+        val apk = File(cacheDir, "aktualizace/hak.apk")  // složka sdílená v xml/file_paths
+        binding.toolbar.subtitle = getString(R.string.aktualizace_stahuji, 0)
+        val chyba = UpdateChecker.stahni(url, apk) { procenta ->
+            runOnUiThread { binding.toolbar.subtitle = getString(R.string.aktualizace_stahuji, procenta) }
+        }
+        binding.toolbar.subtitle = null
+        when {
+            chyba != null -> oznam(getString(R.string.aktualizace_selhalo, chyba))
+            !packageManager.canRequestPackageInstalls() -> {
+                oznam(getString(R.string.aktualizace_povolte_zdroj))
+                startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:$packageName")))
+            }
+            else -> startActivity(
+                Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(
+                        FileProvider.getUriForFile(this@MainActivity, "${BuildConfig.APPLICATION_ID}.fileprovider", apk),
+                        "application/vnd.android.package-archive"
+                    )
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            )
+        }
+    }
+
+    private fun oznam(text: String) = Toast.makeText(this, text, Toast.LENGTH_LONG).show()
 }

@@ -4,6 +4,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -22,14 +23,14 @@ object UpdateChecker {
      * Vrací [VysledekAktualizace].
      */
     suspend fun zkontroluj(): VysledekAktualizace = withContext(Dispatchers.IO) {
-        if ("https://web.example/stahnout/version.json".isBlank()) {
+        if (BuildConfig.UPDATE_URL.isBlank()) {
             return@withContext VysledekAktualizace.Chyba(
                 "Aktualizace této verze zajišťuje Google Play."
             )
         }
         var conn: HttpURLConnection? = null
         try {
-            conn = (URL("https://web.example/stahnout/version.json").openConnection() as HttpURLConnection).apply {
+            conn = (URL(BuildConfig.UPDATE_URL).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 10000; readTimeout = 10000
                 requestMethod = "GET"
                 setRequestProperty("Accept", "application/json")
@@ -45,8 +46,7 @@ object UpdateChecker {
             val verzeJmeno = obj.optString("versionName", "?")
             val url = obj.optString("url", "")
 
-            // 7 = kód verze této stavby
-            if (verzeKodu > 7 && url.isNotEmpty()) {
+            if (verzeKodu > BuildConfig.VERSION_CODE && url.isNotEmpty()) {
                 VysledekAktualizace.Dostupna(verzeJmeno, url)
             } else {
                 VysledekAktualizace.Aktualni
@@ -117,9 +117,11 @@ object UpdateChecker {
         }
 
     /**
-     * Místo pro doplnění přihlášení ke stagingovému serveru; v této stavbě spojení nijak nemění.
+     * Přihlášení ke stagingovému serveru (HTTP Basic), má-li stavba nastavené STAGING_USER.
      */
     fun pridejStagingAuth(conn: HttpURLConnection) {
-        return
+        if (BuildConfig.STAGING_USER.isEmpty()) return
+        val udaje = "${BuildConfig.STAGING_USER}:${BuildConfig.STAGING_PASS}".toByteArray()
+        conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(udaje))
     }
 }
