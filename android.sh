@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Volá ho Maven (generate-sources): stáhne knihovny z android-libs.txt, rozbalí jejich třídy do
-# target/classes a přes aapt zkompiluje zdroje appky a knihoven do target/resources.ap_ a R knihoven.
+# Maven (generate-sources): knihovny z android-libs.txt do target/classes, zdroje přes aapt.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target; rm -rf $T/aar $T/gen $T/ids; mkdir -p $T/aar $T/classes $T/gen $T/ids/values

@@ -5,9 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
+import android.webkit.*
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.appbar.MaterialToolbar
@@ -15,11 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.lang.reflect.Proxy
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +27,6 @@ class MainActivityTest {
 
     private val aktivita = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val web = aktivita.findViewById<WebView>(R.id.web)
-    private val offline = aktivita.findViewById<View>(R.id.offline)
     private var server: WebovyServer? = null
 
     @After
@@ -68,12 +61,13 @@ class MainActivityTest {
     @Test
     fun chybaStrankyUkazeOfflineAZnovuNacte() {
         val chyba = object : WebResourceError() {
-            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
-            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+            override fun getErrorCode() = 0
+            override fun getDescription() = ""
         }
         shadowOf(web).webViewClient.onReceivedError(web, pozadavek(hlavni = false), chyba)
         assertEquals(View.VISIBLE, web.visibility)
         shadowOf(web).webViewClient.onReceivedError(web, pozadavek(hlavni = true), chyba)
+        val offline = aktivita.findViewById<View>(R.id.offline)
         assertEquals(View.GONE, web.visibility)
         assertEquals(View.VISIBLE, offline.visibility)
         aktivita.findViewById<View>(R.id.offlineRetry).performClick()
@@ -97,34 +91,28 @@ class MainActivityTest {
     }
 
     @Test
-    fun kontrolaNabidneNovejsiVerziJinakHlasiAktualni() {
-        server = WebovyServer(BuildConfig.VERSION_CODE + 1, "0.7.0")
-        shadowOf(aktivita).clickMenuItem(R.id.akce_aktualizace)
-        assertEquals("Kontroluji aktualizace…", ShadowToast.getTextOfLatestToast())
+    fun kontrolaHlasiChybuAktualniNeboNabidneNovouVerzi() {
+        server = WebovyServer(null, "0.7.0")
+        zkontroluj()
+        assertEquals("Kontroluji aktualizace…", toast())
+        cekej { toast() == "Aktualizace selhala: Server vrátil 404." }
+        server!!.versionCode = BuildConfig.VERSION_CODE
+        zkontroluj()
+        cekej { toast() == "Aplikace je aktuální." }
+        server!!.versionCode = BuildConfig.VERSION_CODE + 1
+        zkontroluj()
         cekej { ShadowDialog.getLatestDialog() != null }
         assertTrue(zprava(ShadowDialog.getLatestDialog() as AlertDialog).contains("verze 0.7.0"))
-        server!!.versionCode = BuildConfig.VERSION_CODE
-        shadowOf(aktivita).clickMenuItem(R.id.akce_aktualizace)
-        cekej { ShadowToast.getTextOfLatestToast() == "Aplikace je aktuální." }
-    }
-
-    @Test
-    fun kontrolaHlasiChybuServeru() {
-        server = WebovyServer(versionCode = null)
-        shadowOf(aktivita).clickMenuItem(R.id.akce_aktualizace)
-        cekej { ShadowToast.getTextOfLatestToast() == "Aktualizace selhala: Server vrátil 404." }
     }
 
     @Test
     fun stazeniOtevreNastaveniZdrojeNeboInstalaci() {
         server = WebovyServer(BuildConfig.VERSION_CODE + 1, "0.7.0", 1_200_000)
-        stahni { shadowOf(aktivita).peekNextStartedActivity() != null }
-        val nastaveni = shadowOf(aktivita).nextStartedActivity
+        val nastaveni = stahni()!!
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nastaveni.action)
         assertEquals("package:cz.bralador.hak", nastaveni.dataString)
         shadowOf(aktivita.packageManager).setCanRequestPackageInstalls(true)
-        stahni { shadowOf(aktivita).peekNextStartedActivity() != null }
-        val instalace = shadowOf(aktivita).nextStartedActivity
+        val instalace = stahni()!!
         assertEquals("application/vnd.android.package-archive", instalace.type)
         assertTrue(instalace.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertEquals("content://cz.bralador.hak.fileprovider/aktualizace/hak.apk", instalace.dataString)
@@ -134,18 +122,23 @@ class MainActivityTest {
     @Test
     fun poskozeneStazeniHlasiChybuASmazeSe() {
         server = WebovyServer(BuildConfig.VERSION_CODE + 1, "0.7.0", 1000)
-        stahni { ShadowToast.getTextOfLatestToast().contains("poškozený (1000 B)") }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Aktualizace selhala:"))
+        assertEquals(null, stahni())
+        assertEquals("Aktualizace selhala: Stažený soubor je poškozený (1000 B).", toast())
         assertFalse(File(aktivita.cacheDir, "aktualizace/hak.apk").exists())
     }
 
-    private fun stahni(hotovo: () -> Boolean) {
-        shadowOf(aktivita).clearNextStartedActivities()  // i žádost o oprávnění ze startu
-        shadowOf(aktivita).clickMenuItem(R.id.akce_aktualizace)
+    private fun stahni(): Intent? {
+        shadowOf(aktivita).clearNextStartedActivities()
+        zkontroluj()
         cekej { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        cekej(hotovo)
+        cekej { aktivita.findViewById<MaterialToolbar>(R.id.toolbar).subtitle == null }
+        return shadowOf(aktivita).nextStartedActivity
     }
+
+    private fun zkontroluj() = shadowOf(aktivita).clickMenuItem(R.id.akce_aktualizace)
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun cekej(podminka: () -> Boolean) {
         repeat(500) {
