@@ -1,5 +1,6 @@
 // Náhrada webového serveru appky (BuildConfig.APP_URL) pro běhy a testy, na 127.0.0.1: servíruje
-// /stahnout/version.json ze svého nastavení a APK, které sám vytvoří, na ostatní odpoví 404.
+// /stahnout/version.json ze svého nastavení a APK, které sám vytvoří, přijímá POST /api/push/token
+// (token i Cookie si ponechá), na ostatní odpoví 404.
 // Spojení appky na https://app.example (APP_URL) přesměruje JVM sem; BuildConfig se nemění.
 package cz.bralador.hak
 
@@ -17,6 +18,8 @@ class WebovyServer(
     velikostApk: Int = 0
 ) {
     private val soubory = mutableMapOf<String, ByteArray>()
+    @Volatile var token: String? = null
+    @Volatile var cookie: String? = null
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     init {
@@ -26,6 +29,11 @@ class WebovyServer(
                 "/stahnout/version.json" -> versionCode?.let {
                     JSONObject().put("versionCode", it).put("versionName", versionName).put("url", BuildConfig.APP_URL + APK)
                         .toString().toByteArray()
+                }
+                "/api/push/token" -> if (v.requestMethod != "POST") null else {
+                    cookie = v.requestHeaders.getFirst("Cookie")
+                    token = JSONObject(v.requestBody.reader().readText()).getString("token")
+                    ByteArray(0)
                 }
                 else -> soubory[cesta]
             }
@@ -52,8 +60,7 @@ class WebovyServer(
                         }
                     }
                 }
-            } catch (_: Error) {
-                // už nastaveno jinou instancí třídy (jiný classloader Robolectricu); čte stejný port
+            } catch (_: Error) {  // už nastaveno z jiného classloaderu Robolectricu
             }
         }
     }

@@ -25,9 +25,9 @@ object RegistracePush {
         if (token.isBlank()) return
         Thread {
             try {
-                val cookie = CookieManager.getInstance().getCookie("https://web.example")
+                val cookie = CookieManager.getInstance().getCookie(BuildConfig.APP_URL)
                     ?: return@Thread  // bez cookie se token neposílá
-                val conn = URL("https://web.example/api/push/token")
+                val conn = URL(BuildConfig.APP_URL + "/api/push/token")
                     .openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
                 conn.connectTimeout = 10000
