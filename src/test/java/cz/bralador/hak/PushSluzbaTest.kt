@@ -59,6 +59,8 @@ class PushSluzbaTest {
     @Test
     fun bezCookieNeboSPrazdnymTokenemSeNicNeposle() {
         sluzba.onNewToken("token-1")
+        Thread.sleep(500)
+        assertNull(server.token)
         CookieManager.getInstance().setCookie(BuildConfig.APP_URL, "sezeni=abc")
         sluzba.onNewToken(" ")
         Thread.sleep(500)
