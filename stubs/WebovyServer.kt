@@ -17,15 +17,14 @@ class WebovyServer(
     versionName: String = "",
     velikostApk: Int = 0
 ) {
-    private val soubory = mutableMapOf<String, ByteArray>()
+    private val apk = if (velikostApk > 0) ByteArray(velikostApk) { it.toByte() } else null
     @Volatile var token: String? = null
     @Volatile var cookie: String? = null
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     init {
-        if (velikostApk > 0) soubory[APK] = ByteArray(velikostApk) { it.toByte() }
         server.createContext("/") { v ->
-            val telo = when (val cesta = v.requestURI.path) {
+            val telo = when (v.requestURI.path) {
                 "/stahnout/version.json" -> versionCode?.let {
                     JSONObject().put("versionCode", it).put("versionName", versionName).put("url", BuildConfig.APP_URL + APK)
                         .toString().toByteArray()
@@ -35,7 +34,8 @@ class WebovyServer(
                     token = JSONObject(v.requestBody.reader().readText()).getString("token")
                     ByteArray(0)
                 }
-                else -> soubory[cesta]
+                APK -> apk
+                else -> null
             }
             v.sendResponseHeaders(if (telo == null) 404 else 200, telo?.size?.toLong() ?: -1)
             v.responseBody.use { if (telo != null) it.write(telo) }
