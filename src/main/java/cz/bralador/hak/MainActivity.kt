@@ -107,9 +107,11 @@ class MainActivity : AppCompatActivity() {
     private fun stahni(url: String) = lifecycleScope.launch {
         val apk = File(cacheDir, "aktualizace/hak.apk")  // složka sdílená v xml/file_paths
         binding.toolbar.subtitle = getString(R.string.aktualizace_stahuji, 0)
+        var hotovo = false  // pozdě doručený průběh už lištu po konci nepřepíše
         val chyba = UpdateChecker.stahni(url, apk) { procenta ->
-            runOnUiThread { binding.toolbar.subtitle = getString(R.string.aktualizace_stahuji, procenta) }
+            runOnUiThread { if (!hotovo) binding.toolbar.subtitle = getString(R.string.aktualizace_stahuji, procenta) }
         }
+        hotovo = true
         binding.toolbar.subtitle = null
         when {
             chyba != null -> oznam(getString(R.string.aktualizace_selhalo, chyba))
