@@ -94,7 +94,7 @@ class MainActivityTest {
     fun kontrolaHlasiChybuAktualniNeboNabidneNovouVerzi() {
         server = WebovyServer(null, "0.7.0")
         zkontroluj()
-        assertEquals("Kontroluji aktualizace…", toast())
+        assertTrue(ShadowToast.showedToast("Kontroluji aktualizace…"))
         cekej { toast() == "Aktualizace selhala: Server vrátil 404." }
         server!!.versionCode = BuildConfig.VERSION_CODE
         zkontroluj()
