@@ -83,7 +83,7 @@ object UpdateChecker {
                     }
                 }
 
-                val celková = conn.contentLengthLong
+                val celkova = conn.contentLengthLong
                 val buf = ByteArray(64 * 1024)
                 var hotovo = 0L
                 var posledniProcento = -1
@@ -93,8 +93,8 @@ object UpdateChecker {
                             val n = vstup.read(buf); if (n < 0) break
                             von.write(buf, 0, n)
                             hotovo += n
-                            if (celková > 0) {
-                                val p = ((hotovo * 100) / celková).toInt()
+                            if (celkova > 0) {
+                                val p = ((hotovo * 100) / celkova).toInt()
                                 if (p != posledniProcento) { posledniProcento = p; prubeh(p) }
                             }
                         }
