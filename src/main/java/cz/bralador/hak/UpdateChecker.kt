@@ -88,10 +88,10 @@ object UpdateChecker {
                 var hotovo = 0L
                 var posledniProcento = -1
                 conn.inputStream.use { vstup ->
-                    FileOutputStream(cil).use { von ->
+                    FileOutputStream(cil).use { vystup ->
                         while (true) {
                             val n = vstup.read(buf); if (n < 0) break
-                            von.write(buf, 0, n)
+                            vystup.write(buf, 0, n)
                             hotovo += n
                             if (celkova > 0) {
                                 val p = ((hotovo * 100) / celkova).toInt()
