@@ -77,8 +77,9 @@ object UpdateChecker {
                 val kod = conn.responseCode
                 if (kod != HttpURLConnection.HTTP_OK) {
                     return@withContext when (kod) {
-                        401, 403 -> "Server odmítl stažení (přihlášení k webu selhalo)."
-                        404 -> "Instalační soubor na serveru není."
+                        HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN ->
+                            "Server odmítl stažení (přihlášení k webu selhalo)."
+                        HttpURLConnection.HTTP_NOT_FOUND -> "Instalační soubor na serveru není."
                         else -> "Server vrátil chybu $kod."
                     }
                 }
